@@ -1,0 +1,60 @@
+package com.velneno.donkey.ui.screens
+
+import android.net.Uri
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.unit.dp
+import com.velneno.donkey.MainViewModel
+import com.velneno.donkey.ui.components.CompactResultCard
+
+/**
+ * Item that displays a horizontal row of search result cards.
+ *
+ * This component renders a scrollable horizontal list of [CompactResultCard]
+ * components, providing copy and open functionality for each result.
+ *
+ * @param isTV Whether the app is running on Android TV.
+ * @param state UI state containing the search results to display.
+ * @param ctx Android context for accessing system services and intents.
+ */
+@Composable
+fun LazyItemScope.ResultsRowItem(
+    isTV: Boolean,
+    state: State<MainViewModel.UiState>,
+    ctx: android.content.Context
+) {
+    // Cards sit 16dp apart on TV and 12dp on mobile. Only vertical padding is set, so the first
+    // card starts flush with the row's start edge.
+    LazyRow(
+        contentPadding = PaddingValues(vertical = 8.dp),
+        horizontalArrangement = Arrangement.spacedBy(if (isTV) 16.dp else 12.dp)
+    ) {
+        // Results are read from state on each recomposition. With no key, each card is tracked by
+        // its position, and an empty list leaves only the row's padding. Copy labels the clip
+        // "magnet" and shows a short toast.
+        items(state.value.results) { r ->
+            CompactResultCard(
+                result = r,
+                isTV = isTV,
+                preferPlayerhaus = { magnet ->
+                    com.velneno.donkey.utils.IntentHelper.openMagnetPreferPlayerhausOrStore(ctx, magnet)
+                },
+                onCopy = { magnet ->
+                    val clip = android.content.ClipData.newPlainText("magnet", magnet)
+                    val cm = ctx.getSystemService(android.content.Context.CLIPBOARD_SERVICE)
+                            as android.content.ClipboardManager
+                    cm.setPrimaryClip(clip)
+                    android.widget.Toast.makeText(ctx, "Magnet copied!", android.widget.Toast.LENGTH_SHORT).show()
+                },
+                onOpen = { url ->
+                    ctx.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url)))
+                }
+            )
+        }
+    }
+}

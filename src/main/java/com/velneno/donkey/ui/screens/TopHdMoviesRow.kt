@@ -1,0 +1,57 @@
+package com.velneno.donkey.ui.screens
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.unit.dp
+import com.velneno.donkey.MainViewModel
+import com.velneno.donkey.ui.components.PosterCard
+import com.velneno.donkey.utils.IntentHelper
+
+@Composable
+private fun LazyItemScope.TopHdMoviesRow(
+    state: State<MainViewModel.UiState>,
+    isTV: Boolean,
+    ctx: Context
+) {
+    // Reading state.value here subscribes this composable, so the row recomposes whenever the UI
+    // state changes.
+    val s = state.value
+    LazyRow(
+        contentPadding = PaddingValues(vertical = 8.dp),
+        horizontalArrangement = Arrangement.spacedBy(if (isTV) 16.dp else 12.dp)
+    ) {
+        // No key is passed, so cards are tracked by position, and reordering the list reuses slots
+        // by index.
+        items(s.topHDMovies) { item ->
+            PosterCard(
+                item = item,
+                isTV = isTV,
+                onPlay = {
+                    if (item.magnet.isNotBlank()) {
+                        // A blank magnet makes Play do nothing. On TV this is the only action,
+                        // because Open and Copy are null.
+                        IntentHelper.openMagnetPreferPlayerhausOrStore(ctx, item.magnet)
+                    }
+                },
+                onOpen = if (isTV) null else ({ m: String ->
+                    IntentHelper.openMagnetPreferPlayerhausOrStore(ctx, m)
+                }),
+                onCopy = if (isTV) null else ({ m: String ->
+                    val cm = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                    // This replaces whatever is on the clipboard, under the label "magnet".
+                    cm.setPrimaryClip(ClipData.newPlainText("magnet", m))
+                    Toast.makeText(ctx, "Magnet copied!", Toast.LENGTH_SHORT).show()
+                })
+            )
+        }
+    }
+}
