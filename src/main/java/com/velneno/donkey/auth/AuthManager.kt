@@ -35,7 +35,7 @@ class AuthManager(private val context: Context) {
         onError: (String) -> Unit
     ) = withContext(Dispatchers.IO) {
         try {
-            val response = SubscriptionClient.getApi().register(RegisterRequest(email, password))
+            val response = SubscriptionClient.api.register(RegisterRequest(email, password))
             if (response.success) {
                 // A success response without userId or token throws here; the catch below reports
                 // it through onError as a network error, and nothing is saved.
@@ -77,7 +77,7 @@ class AuthManager(private val context: Context) {
         onError: (String) -> Unit
     ) = withContext(Dispatchers.IO) {
         try {
-            val response = SubscriptionClient.getApi().login(LoginRequest(email, password))
+            val response = SubscriptionClient.api.login(LoginRequest(email, password))
             if (response.success) {
                 saveUserInfo(
                     userId = response.userId!!,
@@ -111,7 +111,7 @@ class AuthManager(private val context: Context) {
         onError: (String) -> Unit
     ) = withContext(Dispatchers.IO) {
         try {
-            val response = SubscriptionClient.getApi().requestPasswordReset(
+            val response = SubscriptionClient.api.requestPasswordReset(
                 PasswordResetRequest(email)
             )
             // Success here changes no stored state.
@@ -145,7 +145,7 @@ class AuthManager(private val context: Context) {
         onError: (String) -> Unit
     ) = withContext(Dispatchers.IO) {
         try {
-            val response = SubscriptionClient.getApi().resetPassword(
+            val response = SubscriptionClient.api.resetPassword(
                 ResetPasswordRequest(email, resetCode, newPassword)
             )
             // A successful reset stores nothing, so the user is still logged out until login is

@@ -55,7 +55,7 @@ data class ApiResultDto(
             title   = name,
             seeders = seeders.toIntOrNull() ?: 0,
             leechers = leechers.toIntOrNull() ?: 0,
-            size    = size.toLongOrNull() ?: 0L,
+            sizeBytes = size.toLongOrNull() ?: 0L,
             imdbUrl = imdbUrl,
             magnet  = magnetUri
         )

@@ -12,7 +12,7 @@ object SubscriptionClient {
     /**
      * Retrofit requires the base URL to end with a slash so endpoint paths resolve beneath it.
      */
-    private const val BASE_URL = "https://payments.example/api/payments/"
+    private val BASE_URL = System.getProperty("donkey.payments.url") ?: "https://payments.example/api/payments/"
 
     // Bodies carry payment client secrets, so only request lines are logged
     private val logger = HttpLoggingInterceptor().apply {

@@ -25,7 +25,7 @@ class SubscriptionHandler(
 
     suspend fun registerDeviceAndWait() {
         val deviceId = DeviceFingerprint.getDeviceId(context)
-        val userId = authManager.userId
+        val userId = authManager.getUserId()
 
         Log.d("Device", "Registering device with userId: $userId, deviceId: $deviceId")
 
@@ -83,7 +83,7 @@ class SubscriptionHandler(
                     .putString("pending_email", email)
                     .putString("setup_intent_client_secret", setupIntentResponse.clientSecret)
                     .putString("device_id", subscriptionManager.getDeviceId())
-                    .putString("user_id", authManager.userId)
+                    .putString("user_id", authManager.getUserId())
                     .apply()
 
                 Log.d("SubscriptionHandler", "Saved to SharedPreferences, opening payment sheet...")

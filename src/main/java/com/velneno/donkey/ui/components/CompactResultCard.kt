@@ -132,7 +132,7 @@ fun CompactResultCard(
             // other devices.
             if (!isTV) {
                 Spacer(Modifier.height(12.dp))
-                FocusableButton(onClick = { onOpenExternal(item.magnet) }, enabled = hasMagnet, isTV = isTV, autoFocus = false) {
+                FocusableButton(onClick = { onOpenExternal(item.magnet) }, enabled = hasMagnet, scaleOnFocus = isTV, outlined = false) {
                     Icon(Icons.Filled.ContentCopy, contentDescription = null, modifier = Modifier.size(18.dp))
                     Spacer(Modifier.width(8.dp))
                     Text("Copia link")

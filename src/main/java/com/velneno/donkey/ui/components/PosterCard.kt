@@ -78,6 +78,7 @@ fun PosterCard(
             .focusable()
             .clickable(
                 interactionSource = remember { MutableInteractionSource() },
+                indication = null,
                 onClick = onClick
             )
     ) {

@@ -5,7 +5,7 @@ package com.velneno.donkey.ui.screens
  */
 @Suppress("NOTHING_TO_INLINE")
 private inline fun IndexedItemContentType(
-    contentType: (Any?) -> Any?,
+    crossinline contentType: (Any?) -> Any?,
     items: List<Any?>
 ): (index: Int) -> Any? =
     { index: Int -> contentType(items[index]) }

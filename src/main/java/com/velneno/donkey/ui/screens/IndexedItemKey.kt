@@ -5,7 +5,7 @@ package com.velneno.donkey.ui.screens
  */
 @Suppress("NOTHING_TO_INLINE")
 private inline fun IndexedItemKey(
-    key: ((Any) -> Any)?,
+    noinline key: ((Any) -> Any)?,
     items: List<Any>
 ): ((Int) -> Any)? =
     key?.let { { index: Int -> it(items[index]) } }

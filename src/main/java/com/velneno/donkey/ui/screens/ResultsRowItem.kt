@@ -39,19 +39,19 @@ fun LazyItemScope.ResultsRowItem(
         // "magnet" and shows a short toast.
         items(state.value.results) { r ->
             CompactResultCard(
-                result = r,
+                item = r,
                 isTV = isTV,
-                preferPlayerhaus = { magnet ->
+                onOpenExternal = { magnet ->
                     com.velneno.donkey.utils.IntentHelper.openMagnetPreferPlayerhausOrStore(ctx, magnet)
                 },
-                onCopy = { magnet ->
+                onCopyMagnet = { magnet ->
                     val clip = android.content.ClipData.newPlainText("magnet", magnet)
                     val cm = ctx.getSystemService(android.content.Context.CLIPBOARD_SERVICE)
                             as android.content.ClipboardManager
                     cm.setPrimaryClip(clip)
                     android.widget.Toast.makeText(ctx, "Magnet copied!", android.widget.Toast.LENGTH_SHORT).show()
                 },
-                onOpen = { url ->
+                onOpenImdb = { url ->
                     ctx.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url)))
                 }
             )

@@ -11,6 +11,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
@@ -93,9 +94,10 @@ fun SettingsScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { },
+                title = { Text("Settings") },
                 navigationIcon = {
                     TextButton(onClick = onBack) {
+                        Text("Back")
                     }
                 }
             )
@@ -164,10 +166,11 @@ fun SettingsScreen(
             },
             dismissButton = {
                 TextButton(onClick = { showCancelDialog = false }) {
+                    Text("Keep")
                 }
             },
-            title = { },
-            text = { }
+            title = { Text("Cancel subscription?") },
+            text = { Text("Your subscription will stop at the end of the current paid period.") }
         )
     }
 }

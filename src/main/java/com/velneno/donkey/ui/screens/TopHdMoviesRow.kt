@@ -17,7 +17,7 @@ import com.velneno.donkey.ui.components.PosterCard
 import com.velneno.donkey.utils.IntentHelper
 
 @Composable
-private fun LazyItemScope.TopHdMoviesRow(
+fun LazyItemScope.TopHdMoviesRow(
     state: State<MainViewModel.UiState>,
     isTV: Boolean,
     ctx: Context
@@ -34,18 +34,18 @@ private fun LazyItemScope.TopHdMoviesRow(
         items(s.topHDMovies) { item ->
             PosterCard(
                 item = item,
-                isTV = isTV,
-                onPlay = {
+                isSelected = isTV,
+                onClick = {
                     if (item.magnet.isNotBlank()) {
-                        // A blank magnet makes Play do nothing. On TV this is the only action,
-                        // because Open and Copy are null.
+                        // A blank magnet makes onClick do nothing. On TV this is the only action,
+                        // because onMagnet and onAltAction are null.
                         IntentHelper.openMagnetPreferPlayerhausOrStore(ctx, item.magnet)
                     }
                 },
-                onOpen = if (isTV) null else ({ m: String ->
+                onMagnet = if (isTV) null else ({ m: String ->
                     IntentHelper.openMagnetPreferPlayerhausOrStore(ctx, m)
                 }),
-                onCopy = if (isTV) null else ({ m: String ->
+                onAltAction = if (isTV) null else ({ m: String ->
                     val cm = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     // This replaces whatever is on the clipboard, under the label "magnet".
                     cm.setPrimaryClip(ClipData.newPlainText("magnet", m))

@@ -1,6 +1,8 @@
 package com.velneno.donkey.ui.screens
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -9,9 +11,12 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.unit.dp
+import coil.imageLoader
+import coil.request.ImageRequest
 import com.velneno.donkey.MainViewModel
 import com.velneno.donkey.dao.ResultItem
 import com.velneno.donkey.ui.components.PosterCard
+import com.velneno.donkey.utils.IntentHelper
 
 // Horizontal row of the top TV show posters; the extra poster actions are only offered off TV.
 @Composable
@@ -32,14 +37,14 @@ internal fun LazyItemScope.TopTvShowsRowItem(
                 isTV,
                 { playPosterOrOpenSeries(ctx, item) },
                 if (!isTV) {
-                    { selected: ResultItem -> openPosterTrailerOrDetails(ctx, selected) }
+                    { _: String -> openPosterTrailerOrDetails(ctx, item) }
                 } else {
                     // On TV the trailer-or-details callback is null, leaving only the
                     // play-or-open-series action.
                     null
                 },
                 if (!isTV) {
-                    { selected: ResultItem -> prefetchPosterDetail(ctx, selected) }
+                    { _: String -> prefetchPosterDetail(ctx, item) }
                 } else {
                     // No detail prefetch is wired on TV either.
                     null
@@ -47,4 +52,25 @@ internal fun LazyItemScope.TopTvShowsRowItem(
             )
         }
     }
+}
+
+// Opens the magnet when there is one, else the IMDb page when there is one.
+private fun playPosterOrOpenSeries(ctx: Context, item: ResultItem) {
+    if (item.magnet.isNotBlank()) {
+        IntentHelper.openMagnetPreferPlayerhausOrStore(ctx, item.magnet)
+    } else {
+        openPosterTrailerOrDetails(ctx, item)
+    }
+}
+
+private fun openPosterTrailerOrDetails(ctx: Context, item: ResultItem) {
+    item.imdbUrl?.let { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
+}
+
+// Warms coil's cache with the same metahub poster the cards load.
+private fun prefetchPosterDetail(ctx: Context, item: ResultItem) {
+    val id = item.imdbUrl?.substringAfter("/title/")?.substringBefore("/") ?: return
+    if (!id.startsWith("tt")) return
+    val url = "https://images.metahub.space/poster/medium/$id/img"
+    ctx.imageLoader.enqueue(ImageRequest.Builder(ctx).data(url).build())
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun LazyItemScope.TopTvShowsTitle(isTV: Boolean) {
+fun LazyItemScope.TopTvShowsTitle(isTV: Boolean) {
     // TV uses the larger headlineMedium style so the title reads at a distance. Phones use
     // titleLarge.
     Text(

@@ -1,0 +1,3 @@
+package com.velneno.donkey.auth
+
+data class LoginRequest(val email: String, val password: String)

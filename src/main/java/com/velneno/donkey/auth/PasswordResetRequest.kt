@@ -1,0 +1,3 @@
+package com.velneno.donkey.auth
+
+data class PasswordResetRequest(val email: String)

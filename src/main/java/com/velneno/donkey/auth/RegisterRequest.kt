@@ -1,0 +1,3 @@
+package com.velneno.donkey.auth
+
+data class RegisterRequest(val email: String, val password: String)

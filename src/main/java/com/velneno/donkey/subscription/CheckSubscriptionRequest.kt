@@ -1,0 +1,3 @@
+package com.velneno.donkey.subscription
+
+data class CheckSubscriptionRequest(val customerId: String)

@@ -1,0 +1,3 @@
+package com.velneno.donkey.subscription
+
+data class CreateSubscriptionWithPaymentMethodResponse(val subscriptionId: String, val customerId: String)

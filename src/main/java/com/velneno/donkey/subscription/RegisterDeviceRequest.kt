@@ -1,0 +1,3 @@
+package com.velneno.donkey.subscription
+
+data class RegisterDeviceRequest(val deviceId: String, val userId: String?)

@@ -1,0 +1,3 @@
+package com.velneno.donkey.subscription
+
+data class VersionCheckRequest(val currentVersion: String)
