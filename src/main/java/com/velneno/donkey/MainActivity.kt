@@ -294,6 +294,8 @@ class MainActivity : ComponentActivity() {
                             onSignOut = {
                                 authManager.logout()
                                 subscriptionManager.resetAll()
+                                // Leave settings, so that the next login opens on the main screen
+                                navController.popBackStack()
                                 onSignOut()
                             }
                         )

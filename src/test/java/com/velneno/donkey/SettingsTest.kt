@@ -3,6 +3,7 @@ package com.velneno.donkey
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.velneno.donkey.auth.AuthManager
 import com.velneno.donkey.subscription.SubscriptionManager
@@ -60,5 +61,10 @@ class SettingsTest {
         compose.waitFor("Log in")
         assertFalse(AuthManager(app.app).isLoggedIn())
         assertNull(SubscriptionManager(app.app).getUserId())
+        app.answer("login", """{"success":true,"userId":"u1","token":"t2"}""")
+        compose.onNodeWithText("Email").performTextInput("ann@example.com")
+        compose.onNodeWithText("Password").performTextInput("pw")
+        click("Log in")
+        compose.waitFor("Top HD Movies")
     }
 }
