@@ -78,7 +78,9 @@ fun AuthScreen(authManager: AuthManager, onAuthenticated: (String) -> Unit) {
         )
 
         when (mode) {
-            AuthMode.LOGIN -> {
+            // Log in and account creation share one form; only the call and the links differ.
+            AuthMode.LOGIN, AuthMode.REGISTER -> {
+                val isLogin = mode == AuthMode.LOGIN
                 OutlinedTextField(
                     value = password,
                     onValueChange = { password = it },
@@ -90,44 +92,29 @@ fun AuthScreen(authManager: AuthManager, onAuthenticated: (String) -> Unit) {
                 Button(
                     onClick = {
                         submit {
-                            authManager.login(email, password, onSuccess = onAuthenticated, onError = { error = it })
+                            if (isLogin) {
+                                authManager.login(email, password, onSuccess = onAuthenticated, onError = { error = it })
+                            } else {
+                                authManager.register(email, password, onSuccess = onAuthenticated, onError = { error = it })
+                            }
                         }
                     },
                     enabled = !isLoading,
                     modifier = Modifier.fillMaxWidth()
                 ) {
-                    Text("Log in")
+                    Text(if (isLogin) "Log in" else "Create account")
                 }
-                TextButton(onClick = { show(AuthMode.REGISTER) }) {
-                    Text("No account? Create one")
-                }
-                TextButton(onClick = { show(AuthMode.FORGOT) }) {
-                    Text("Forgot password?")
-                }
-            }
-
-            AuthMode.REGISTER -> {
-                OutlinedTextField(
-                    value = password,
-                    onValueChange = { password = it },
-                    label = { Text("Password") },
-                    singleLine = true,
-                    visualTransformation = PasswordVisualTransformation(),
-                    modifier = Modifier.fillMaxWidth()
-                )
-                Button(
-                    onClick = {
-                        submit {
-                            authManager.register(email, password, onSuccess = onAuthenticated, onError = { error = it })
-                        }
-                    },
-                    enabled = !isLoading,
-                    modifier = Modifier.fillMaxWidth()
-                ) {
-                    Text("Create account")
-                }
-                TextButton(onClick = { show(AuthMode.LOGIN) }) {
-                    Text("Back to log in")
+                if (isLogin) {
+                    TextButton(onClick = { show(AuthMode.REGISTER) }) {
+                        Text("No account? Create one")
+                    }
+                    TextButton(onClick = { show(AuthMode.FORGOT) }) {
+                        Text("Forgot password?")
+                    }
+                } else {
+                    TextButton(onClick = { show(AuthMode.LOGIN) }) {
+                        Text("Back to log in")
+                    }
                 }
             }
 
