@@ -162,8 +162,8 @@ class MainActivity : ComponentActivity() {
                     )
                 }
 
-                // Show auth screen if not logged in
-                !isAuthenticated -> {
+                // Show auth screen if not logged in and no login is registering the device
+                !isAuthenticated && !isLoggingIn -> {
                     AuthScreen(
                         authManager = authManager,
                         onAuthenticated = { userId ->

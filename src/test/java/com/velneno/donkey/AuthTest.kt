@@ -10,6 +10,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import java.util.concurrent.TimeUnit
 
 @RunWith(AndroidJUnit4::class)
 class AuthTest {
@@ -29,8 +30,10 @@ class AuthTest {
 
     @Test fun logInReachesMainScreen() {
         start()
+        app.answers["register-device"]!!.setHeadersDelay(1, TimeUnit.SECONDS)
         fill("Password", "pw1")
         click("Log in")
+        compose.waitFor("Loading your account...")
         compose.waitFor("Top HD Movies")
         assertTrue(app.body("login").contains(""""email":"ann@example.com","password":"pw1""""))
         assertTrue(app.body("register-device").contains(""""userId":"u7""""))

@@ -77,8 +77,8 @@ fun CompactResultCard(
     Card(
         modifier = Modifier
             .width(if (isTV) 320.dp else 280.dp)
-            .focusable()
             .onFocusChanged { isFocused = it.isFocused }
+            .focusable()
             .graphicsLayer {
                 scaleX = scale
                 scaleY = scale
@@ -128,11 +128,11 @@ fun CompactResultCard(
             Spacer(Modifier.height(8.dp))
             Text(infoText, style = if (isTV) MaterialTheme.typography.bodyMedium else MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.outline)
 
-            // On TV the poster is the click target for the magnet, so this button only appears on
-            // other devices.
+            // On TV the poster is the click target for the magnet. This button, which copies it,
+            // only appears on other devices.
             if (!isTV) {
                 Spacer(Modifier.height(12.dp))
-                FocusableButton(onClick = { onOpenExternal(item.magnet) }, enabled = hasMagnet, scaleOnFocus = isTV, outlined = false) {
+                FocusableButton(onClick = { onCopyMagnet(item.magnet) }, enabled = hasMagnet, scaleOnFocus = isTV, outlined = false) {
                     Icon(Icons.Filled.ContentCopy, contentDescription = null, modifier = Modifier.size(18.dp))
                     Spacer(Modifier.width(8.dp))
                     Text("Copia link")

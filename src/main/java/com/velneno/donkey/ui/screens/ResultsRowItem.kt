@@ -52,7 +52,11 @@ fun LazyItemScope.ResultsRowItem(
                     android.widget.Toast.makeText(ctx, "Magnet copied!", android.widget.Toast.LENGTH_SHORT).show()
                 },
                 onOpenImdb = { url ->
-                    ctx.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url)))
+                    try {
+                        ctx.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url)))
+                    } catch (e: android.content.ActivityNotFoundException) {
+                        android.widget.Toast.makeText(ctx, "No app can open this link", android.widget.Toast.LENGTH_SHORT).show()
+                    }
                 }
             )
         }

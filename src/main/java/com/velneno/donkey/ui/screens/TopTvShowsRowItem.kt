@@ -1,8 +1,10 @@
 package com.velneno.donkey.ui.screens
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -64,7 +66,11 @@ private fun playPosterOrOpenSeries(ctx: Context, item: ResultItem) {
 }
 
 private fun openPosterTrailerOrDetails(ctx: Context, item: ResultItem) {
-    item.imdbUrl?.let { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
+    try {
+        item.imdbUrl?.let { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
+    } catch (e: ActivityNotFoundException) {
+        Toast.makeText(ctx, "No app can open this link", Toast.LENGTH_SHORT).show()
+    }
 }
 
 // Warms coil's cache with the same metahub poster the cards load.
