@@ -1,6 +1,12 @@
 package com.velneno.donkey.ui.screens
 
+import android.content.ActivityNotFoundException
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
 import android.net.Uri
+import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -11,6 +17,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.unit.dp
 import com.velneno.donkey.MainViewModel
 import com.velneno.donkey.ui.components.CompactResultCard
+import com.velneno.donkey.utils.IntentHelper
 
 /**
  * Item that displays a horizontal row of search result cards.
@@ -26,7 +33,7 @@ import com.velneno.donkey.ui.components.CompactResultCard
 fun LazyItemScope.ResultsRowItem(
     isTV: Boolean,
     state: State<MainViewModel.UiState>,
-    ctx: android.content.Context
+    ctx: Context
 ) {
     // Cards sit 16dp apart on TV and 12dp on mobile. Only vertical padding is set, so the first
     // card starts flush with the row's start edge.
@@ -42,20 +49,19 @@ fun LazyItemScope.ResultsRowItem(
                 item = r,
                 isTV = isTV,
                 onOpenExternal = { magnet ->
-                    com.velneno.donkey.utils.IntentHelper.openMagnetPreferPlayerhausOrStore(ctx, magnet)
+                    IntentHelper.openMagnetPreferPlayerhausOrStore(ctx, magnet)
                 },
                 onCopyMagnet = { magnet ->
-                    val clip = android.content.ClipData.newPlainText("magnet", magnet)
-                    val cm = ctx.getSystemService(android.content.Context.CLIPBOARD_SERVICE)
-                            as android.content.ClipboardManager
+                    val clip = ClipData.newPlainText("magnet", magnet)
+                    val cm = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     cm.setPrimaryClip(clip)
-                    android.widget.Toast.makeText(ctx, "Magnet copied!", android.widget.Toast.LENGTH_SHORT).show()
+                    Toast.makeText(ctx, "Magnet copied!", Toast.LENGTH_SHORT).show()
                 },
                 onOpenImdb = { url ->
                     try {
-                        ctx.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url)))
-                    } catch (e: android.content.ActivityNotFoundException) {
-                        android.widget.Toast.makeText(ctx, "No app can open this link", android.widget.Toast.LENGTH_SHORT).show()
+                        ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    } catch (e: ActivityNotFoundException) {
+                        Toast.makeText(ctx, "No app can open this link", Toast.LENGTH_SHORT).show()
                     }
                 }
             )

@@ -36,7 +36,7 @@ import com.velneno.donkey.subscription.SubscriptionManager
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SettingsScreen(
-    subscriptionManager: com.velneno.donkey.subscription.SubscriptionManager,
+    subscriptionManager: SubscriptionManager,
     authManager: AuthManager,
     onBack: () -> Unit,
     onSignOut: () -> Unit
