@@ -2,8 +2,6 @@ package com.velneno.donkey.dao
 
 import android.net.Uri
 import com.squareup.moshi.Json
-import kotlin.text.toIntOrNull
-import kotlin.text.toLongOrNull
 
 data class ApiResultDto(
     val id: String,

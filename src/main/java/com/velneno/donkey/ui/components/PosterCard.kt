@@ -92,7 +92,7 @@ fun PosterCard(
                 // Show poster image
                 AsyncImage(
                     model = posterUrl,
-                    contentDescription = item.title ?: "Poster",
+                    contentDescription = item.title,
                     modifier = Modifier.fillMaxSize(),
                     contentScale = ContentScale.Crop
                 )
